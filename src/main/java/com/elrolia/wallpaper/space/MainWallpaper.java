@@ -342,6 +342,7 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             cam.fieldOfView = Float.parseFloat(configuration.getString("fov"));
             cam.update();
+            camController = new CameraInputController(cam);
             InputAdapter debugInput = new InputAdapter() {
 
                 // `zoom` always receives 1 as the initial distance, and `debugZoom` as the current
@@ -440,12 +441,12 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
                             break;
                         case Input.Keys.NUM_0:
                             Gdx.app.getPreferences("preferences").putBoolean("camControllerDebug", !configuration.getBool("camControllerDebug"));
+                            onSharedPreferenceChanged("camControllerDebug");
                             if (configuration.getBool("camControllerDebug")) {
                                 inputMultiplexer.addProcessor(camController);
                             } else {
                                 inputMultiplexer.removeProcessor(camController);
                             }
-                            onSharedPreferenceChanged("camControllerDebug");
                             break;
                     }
                     // Returning false lets later processors in the multiplexer also see the key.
@@ -453,14 +454,14 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
                 }
 
                 @Override
-                public boolean scrolled(int amount) {
+                public boolean scrolled(float amountX, float amountY) {
                     if (Gdx.app.getPreferences("preferences").getString("camera_distance", "normal").equals("zoom")) {
                         // One scroll step changes `debugZoom` by 20.
-                        debugZoom -= amount * 20;
+                        debugZoom -= amountY * 20;
                         cameraOrbiter.zoom(1, debugZoom);
                         cam.update();
                     }
-                    return super.scrolled(amount);
+                    return super.scrolled(amountX, amountY);
                 }
             };
             inputMultiplexer.addProcessor(debugInput);

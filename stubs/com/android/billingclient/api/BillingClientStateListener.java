@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (billing-library 1.x BillingClientStateListener).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+}
