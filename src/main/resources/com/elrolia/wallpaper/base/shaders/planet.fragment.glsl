@@ -107,7 +107,9 @@ void main() {
 	vec3 sun = -u_dirLights[0].direction;
 	float mu = dot(view, sun);
 	vec3 scatter = u_kRay.rgb * u_kRay.a * 0.75 * (1.0 + mu * mu) + u_kMie.rgb * u_kMie.a * 0.5 * (1.0 + mu) * (1.0 + mu);
-	gl_FragColor = vec4(scatter * (1.0 - exp(-u_shell.z * depth)) * u_dirLights[0].color * smoothstep(-0.3, 0.3, dot(n, sun)), 1.0);
+	// Optical depth limited by the extinction; squaring the path keeps the glow near the limb.
+	vec3 tau = scatter / u_shell.z * (1.0 - exp(-u_shell.z * depth * depth));
+	gl_FragColor = vec4((1.0 - exp(-tau)) * u_dirLights[0].color * smoothstep(-0.3, 0.3, dot(n, sun)), 1.0);
 #else
 	#ifdef diffuseTextureFlag
 		vec2 duv = uv(u_diffuseUVTransform);
@@ -173,8 +175,9 @@ void main() {
 			spec = vec3(0.0);
 		#endif
 		#ifdef ambientTextureFlag
-			// Ambient light shows the ambient texture (night lights) where the sun does not shine.
-			color = color * lit + texture2D(u_ambientTexture, uv(u_ambientUVTransform)).rgb * v_ambient * clamp(1.0 - lit, 0.0, 1.0);
+			// Ambient light shows the ambient texture (night lights), by its alpha, where the sun does not shine.
+			vec4 ambient = texture2D(u_ambientTexture, uv(u_ambientUVTransform));
+			color = color * lit + ambient.rgb * ambient.a * v_ambient * clamp(1.0 - lit, 0.0, 1.0);
 		#else
 			color *= v_ambient + lit;
 		#endif
