@@ -79,9 +79,8 @@ uniform DirectionalLight u_dirLights[numDirectionalLights];
 #ifdef tangentFrameFlag
 varying vec3 v_tangent;
 
-// Turns a normal map texel into a world normal around n.
-vec3 perturb(vec3 n, vec4 texel) {
-	vec3 m = texel.xyz * 2.0 - 1.0;
+// Turns a tangent space normal m into a world normal around n.
+vec3 perturb(vec3 n, vec3 m) {
 	vec3 t = normalize(v_tangent - n * dot(n, v_tangent));
 	return normalize(t * m.x + cross(n, t) * m.y + n * m.z);
 }
@@ -140,12 +139,13 @@ void main() {
 	vec3 color = diffuse.rgb;
 	#ifdef lightingFlag
 		#if defined(tangentFrameFlag) && defined(perPixelLightingFlag)
-			n = perturb(n, texture2D(u_normalTexture, uv(u_normalUVTransform)));
+			n = perturb(n, texture2D(u_normalTexture, uv(u_normalUVTransform)).xyz * 2.0 - 1.0);
 		#endif
 		#ifdef waterFlag
 			#ifdef tangentFrameFlag
+				// Waves: the difference of the two layers tilts the normal.
 				vec2 wuv = uv(u_normalUVTransform);
-				vec3 wave = perturb(n, (texture2D(u_normalTexture, wuv + u_water.xy) + texture2D(u_normalTexture, wuv + u_water.zy)) * 0.5);
+				vec3 wave = perturb(n, vec3(texture2D(u_normalTexture, wuv + u_water.xy).rg - texture2D(u_normalTexture, wuv + u_water.zy).rg, 1.0));
 			#else
 				vec3 wave = n;
 			#endif
