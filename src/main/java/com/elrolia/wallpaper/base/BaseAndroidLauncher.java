@@ -2,6 +2,7 @@ package com.elrolia.wallpaper.base;
 
 import android.content.SharedPreferences;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
@@ -16,7 +17,7 @@ public abstract class BaseAndroidLauncher extends AndroidLiveWallpaperService {
 
     // SharedPreferences holds its listeners weakly, so this one is kept here.
     private final SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener =
-            (preferences, key) -> app.postRunnable(() -> wallpaper.onSharedPreferenceChanged(key));
+            (preferences, key) -> Gdx.app.postRunnable(() -> wallpaper.onSharedPreferenceChanged(key));
 
     public abstract BaseWallpaper buildWallpaper();
 

@@ -3,9 +3,9 @@ package com.elrolia.wallpaper.base.shaders;
 import com.badlogic.gdx.graphics.g3d.Attribute;
 
 /**
- * A moving water highlight: the material's normal texture, as waves, is read twice, scrolled by
- * (speedU, speedV) and by (speedU2, speedV) texture units per second, and lights a Blinn-Phong
- * highlight of the given strength.
+ * A moving water highlight: the material's normal texture is read twice, scrolled by (speedU,
+ * speedV) and by (speedU2, speedV) texture units per second; the difference of the two tilts the
+ * normal of a Blinn-Phong highlight of the given strength.
  */
 public class WaterAttribute extends Attribute {
     public final static String Alias = "water";

@@ -165,15 +165,6 @@ void main() {
 				#endif
 			}
 		#endif
-		#ifdef specularColorFlag
-			spec *= u_specularColor.rgb;
-		#endif
-		#ifdef specularTextureFlag
-			spec *= texture2D(u_specularTexture, uv(u_specularUVTransform)).rgb;
-		#endif
-		#if !defined(specularColorFlag) && !defined(specularTextureFlag)
-			spec = vec3(0.0);
-		#endif
 		#ifdef ambientTextureFlag
 			// Ambient light shows the ambient texture (night lights), by its alpha, where the sun does not shine.
 			vec4 ambient = texture2D(u_ambientTexture, uv(u_ambientUVTransform));
@@ -181,7 +172,15 @@ void main() {
 		#else
 			color *= v_ambient + lit;
 		#endif
-		color += spec;
+		#ifdef specularColorFlag
+			spec *= u_specularColor.rgb;
+		#endif
+		#ifdef specularTextureFlag
+			spec *= texture2D(u_specularTexture, uv(u_specularUVTransform)).rgb;
+		#endif
+		#if defined(specularColorFlag) || defined(specularTextureFlag)
+			color += spec;
+		#endif
 		#ifdef waterFlag
 			color += water * u_water.w;
 		#endif
