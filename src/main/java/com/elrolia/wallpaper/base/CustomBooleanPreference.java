@@ -100,6 +100,7 @@ public class CustomBooleanPreference extends Preference {
 
     private View.OnClickListener onUse = new View.OnClickListener() {
         public void onClick(View view) {
+            if(isLocked) return;
             setValue(!getValue());
 
             if(onUseClickListener != null) {

@@ -69,6 +69,7 @@ public class PostProcessingEntity implements BaseEntity, Animatable {
     @Override
     public void dispose() {
         // Releases the processor built in create().
+        if (!created) return;
         postProcessor.dispose();
     }
 

@@ -55,11 +55,9 @@ public class InfiniteScrollingModelInstance extends AbstractInfiniteScrolling {
 
     @Override
     public void spawnInstances() {
-        // A copy of the template is placed at xInitialPosition, and further copies are offset from
-        // it. The template node itself stays in the list. With 3 instances, spacing 2 and initial
-        // x 0, copies are added at x=2 and x=4.
+        // The template is placed at xInitialPosition, and copies are offset from it. With 3
+        // instances, spacing 2 and initial x 0, copies are added at x=2 and x=4.
         Node nodeEntry = replicateNode;
-        nodeEntry = nodeEntry.copy();
         nodeEntry.translation.x = xInitialPosition;
         for (int i = 0; i < stackedInstancesCount-1; i++) {
             Node node = nodeEntry.copy();

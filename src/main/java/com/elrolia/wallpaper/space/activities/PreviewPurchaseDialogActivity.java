@@ -171,9 +171,9 @@ public class PreviewPurchaseDialogActivity extends AppCompatActivity {
             }
         });
 
-        // The pack is hidden when fewer than 4 planets are locked. INVISIBLE keeps its space in
-        // the layout.
-        if (planetSettings.getPlanetsLocked().size < 4) {
+        // The pack is hidden when fewer than 4 planets are locked; the locked list holds the pack
+        // too. INVISIBLE keeps its space in the layout.
+        if (planetSettings.getPlanetsLocked().size < 5) {
             findViewById(R.id.planetPackConstraintLayout).setVisibility(View.INVISIBLE);
         }
 

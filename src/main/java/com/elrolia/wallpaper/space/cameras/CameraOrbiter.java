@@ -334,7 +334,6 @@ public class CameraOrbiter implements Animatable, BaseConfiguration.Configuratio
     public void reset() {
         cameraVerticalValue = 0f;
         setCameraDistanceSetting(cameraDistanceSetting);
-        reapplyZoom();
     }
 
     public void softReset() {
@@ -346,7 +345,7 @@ public class CameraOrbiter implements Animatable, BaseConfiguration.Configuratio
         Preferences prefs = Gdx.app.getPreferences("preferences");
         // Replays the saved zoom as one step after totalZoom is zeroed.
         float realTotalZoom = prefs.getFloat(getCameraZoomPref(), totalZoom);
-        totalZoom = 0;
+        totalZoom = previousZoom = 0;
         zoom(0, realTotalZoom);
     }
 

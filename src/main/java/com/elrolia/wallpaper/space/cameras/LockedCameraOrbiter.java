@@ -41,6 +41,7 @@ public class LockedCameraOrbiter extends CameraOrbiter implements PreviewStateLi
         Preferences prefs = Gdx.app.getPreferences("preferences");
         float realTotalZoom = prefs.getFloat(getCameraZoomPref(), totalZoom);
         totalZoom = 0;
+        touchDown();
         // Calls super.zoom to bypass the canMove() gate in zoom() and to skip saving the pose.
         super.zoom(0, realTotalZoom);
     }
@@ -90,7 +91,8 @@ public class LockedCameraOrbiter extends CameraOrbiter implements PreviewStateLi
         super.animate(delta);
         if (shouldSaveCamPos) {
             saveLastCameraPos();
-            shouldSaveCamPos = false;
+            // Saved again each frame while the camera still glides.
+            shouldSaveCamPos = !cameraVelocity.isZero();
         }
     }
 

@@ -165,6 +165,8 @@ public class SunsetCameraOrbiter extends CameraOrbiter implements PlanetSwitcher
         // "zoom" resets zoomAmount to 0 in the branch above before reapplying.
         if (value.equals("zoom")) {
             reapplyZoom();
+        } else if (lastPlanet != null) {
+            this.onPlanetSwitch(lastPlanet);
         }
     }
 

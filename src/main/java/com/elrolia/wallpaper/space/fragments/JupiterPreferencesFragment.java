@@ -32,6 +32,8 @@ public class JupiterPreferencesFragment extends PreferenceFragment implements Sh
         // Registered on the same file the moon switches write to. It is paired with the unregister
         // in onDestroy, so no callbacks arrive after the fragment is gone.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        // The controls start in the state the stored moons give them.
+        onSharedPreferenceChanged(null, "jupiter_io");
     }
 
     @Override

@@ -32,6 +32,8 @@ public class MarsPreferencesFragment extends PreferenceFragment implements Share
         // Registered on the same file the moon switches write to. It is paired with the unregister
         // in onDestroy, so no callbacks arrive after the fragment is gone.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        // The controls start in the state the stored moons give them.
+        onSharedPreferenceChanged(null, "mars_phobos");
     }
 
     @Override

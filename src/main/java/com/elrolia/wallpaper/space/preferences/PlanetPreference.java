@@ -79,7 +79,11 @@ public class PlanetPreference extends CheckBoxPreference implements PurchasableP
     @Override
     protected void onClick()
     {
-        super.onClick();
+        // A locked planet stays off until it is bought.
+        if (!isLocked)
+        {
+            super.onClick();
+        }
     }
 
     @Override

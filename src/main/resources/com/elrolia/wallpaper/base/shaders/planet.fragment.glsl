@@ -108,7 +108,8 @@ void main() {
 	vec3 scatter = u_kRay.rgb * u_kRay.a * 0.75 * (1.0 + mu * mu) + u_kMie.rgb * u_kMie.a * 0.5 * (1.0 + mu) * (1.0 + mu);
 	// Optical depth limited by the extinction; squaring the path keeps the glow near the limb.
 	vec3 tau = scatter / u_shell.z * (1.0 - exp(-u_shell.z * depth * depth));
-	gl_FragColor = vec4((1.0 - exp(-tau)) * u_dirLights[0].color * smoothstep(-0.3, 0.3, dot(n, sun)), 1.0);
+	// Sunlit by the shell's normal half way along the path, so a limb in front of the sun glows too.
+	gl_FragColor = vec4((1.0 - exp(-tau)) * u_dirLights[0].color * smoothstep(-0.3, 0.3, dot(normalize(view * len * 0.5 - oc), sun)), 1.0);
 #else
 	#ifdef diffuseTextureFlag
 		vec2 duv = uv(u_diffuseUVTransform);

@@ -169,8 +169,9 @@ public class JupiterEntity
                 0.25f,
                 0.4f
         );
-        this.modelInstance.materials.get(0).set(this.jupiterFlowMapAttribute);
-        this.setDynamicCloudsEnabled(this.dynamicCloudsEnabled);
+        if (this.dynamicCloudsEnabled) {
+            this.modelInstance.materials.get(0).set(this.jupiterFlowMapAttribute);
+        }
         // This works before isCreated() is true, because it only needs the attribute created just
         // above.
         this.setDynamicCloudsSpeed(this.cloudSpeedSetting);

@@ -282,11 +282,10 @@ public class PlutoEntity extends PlanetEntity implements Animatable, HasSatellit
 
     @Override
     public void onListenerAdded(BaseConfiguration baseConfiguration) {
-        // The rotation-centre setting is not read here, so it keeps its current value, initially
-        // at_barycenter.
         charonEnabled = baseConfiguration.getBool("pluto_charon");
         distanceSetting = baseConfiguration.getString("pluto_charon_distance");
         speedSetting = baseConfiguration.getString("pluto_charon_speed");
+        rotationCenterSetting = baseConfiguration.getString("pluto_rotation_center");
     }
 
     /**

@@ -143,7 +143,9 @@ public class UranusEntity
         flowMapAttribute = new FlowMapAttribute(FlowMapAttribute.Type, 0.3f, -0.1f);
         modelInstance.materials.get(0).set(flowMapAttribute);
 
-        // Both setCloudsSpeed and onAxisChange return early while isCreated() is false.
+        /* On to the parent */
+        super.create();
+
         setCloudsSpeed(cloudsSpeedSetting);
 
         /* Rings */
@@ -153,9 +155,6 @@ public class UranusEntity
 
         /* Add lens flare intersectable sphere */
         intersectables.add(new LensFlare.Intersectable(defaultPosition, 3f, modelInstance.transform));
-
-        /* On to the parent */
-        super.create();
 
         /* Assign assets */
         assignAssets();
