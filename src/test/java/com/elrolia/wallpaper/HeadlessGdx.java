@@ -15,6 +15,8 @@ import com.badlogic.gdx.graphics.GL30;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Function;
 
 /**
@@ -31,10 +33,11 @@ public final class HeadlessGdx {
 
     private HeadlessGdx() {}
 
-    /** Starts the backend with fresh preferences in a temporary folder. */
+    /** Starts the backend with fresh preferences in a temporary folder, one object a name as on desktop. */
     public static HeadlessApplication start(Application.ApplicationType type) {
         File folder = new File(System.getProperty("java.io.tmpdir"), "prefs-" + System.nanoTime());
-        return start(type, name -> new HeadlessPreferences(Gdx.files.absolute(new File(folder, name).getPath())));
+        Map<String, Preferences> opened = new HashMap<>();
+        return start(type, name -> opened.computeIfAbsent(name, key -> new HeadlessPreferences(Gdx.files.absolute(new File(folder, key).getPath()))));
     }
 
     public static HeadlessApplication start(final Application.ApplicationType type, final Function<String, Preferences> preferences) {

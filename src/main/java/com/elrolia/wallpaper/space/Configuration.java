@@ -133,12 +133,13 @@ class Configuration extends BaseConfiguration {
     }
 
     /**
-     * Writes and flushes to the stored preferences. The in-memory values change only when
-     * reloadConfiguration runs.
+     * Writes and flushes to the stored preferences, then reloads the key, so listeners hear it
+     * also where no preference listener calls back (desktop).
      */
     public void putBool(String key, boolean value) {
         Preferences preferences = Gdx.app.getPreferences("preferences");
         preferences.putBoolean(key, value).flush();
+        reloadConfiguration(preferences, key);
     }
 
     /**
@@ -147,5 +148,6 @@ class Configuration extends BaseConfiguration {
     public void putString(String key, String value) {
         Preferences preferences = Gdx.app.getPreferences("preferences");
         preferences.putString(key, value).flush();
+        reloadConfiguration(preferences, key);
     }
 }
