@@ -160,6 +160,7 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
         landscapeOrientation = Gdx.graphics.getWidth() > Gdx.graphics.getHeight();
 
         spriteBatch = new SpriteBatch();
+        disposableContainer.add(spriteBatch);
 
         assets = new AssetManager();
         loadingAssets = true;
@@ -219,9 +220,11 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
         configuration.addConfigurationChangeListener(plutoEntity);
 
         decalBatch = new DecalBatch(new CameraGroupStrategy(cam));
+        disposableContainer.add(decalBatch);
 
         sun = new SunEntity(cam, light);
         sun.create();
+        disposableContainer.add(sun);
         resizables.add(sun);
 
         // `planetSwitcher` is still null here. `createCameraOrbiter` therefore skips its

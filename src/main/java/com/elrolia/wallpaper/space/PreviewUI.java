@@ -205,7 +205,8 @@ public class PreviewUI implements Disposable, BaseConfiguration.ConfigurationCha
 
                     // Keep at least one planet enabled
                     if (enabledCount == 1 && !primaryButtonIcon.isChecked()) {
-                        // Only the icon is reset; the stored flag is left as it was.
+                        // The button and its icon are reset; the stored flag is left as it was.
+                        primaryButton.setChecked(true);
                         primaryButtonIcon.setChecked(true);
                         return;
                     }
@@ -335,6 +336,7 @@ public class PreviewUI implements Disposable, BaseConfiguration.ConfigurationCha
     @Override
     public void dispose() {
         stage.dispose();
+        skin.dispose();
     }
 
     @Override

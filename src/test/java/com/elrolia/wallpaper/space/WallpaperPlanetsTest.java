@@ -8,10 +8,15 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.RenderableProvider;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.elrolia.wallpaper.HeadlessGdx;
 import com.elrolia.wallpaper.base.entities.BaseEntity;
 import com.elrolia.wallpaper.space.entities.PlanetEntity;
@@ -134,6 +139,12 @@ public class WallpaperPlanetsTest {
     @Test
     public void rendersEveryPlanetOnceItsAssetsAreLoaded() {
         Wallpaper wallpaper = wallpaper("jupiter", true, "saturn", true, "uranus", true, "neptune", true, "pluto", true);
+        Array<Renderable> ownQueue = WallpaperRig.get(WallpaperRig.get(wallpaper, "modelBatch"), "renderables");
+        final Array<RenderableProvider> passed = new Array<>();
+        ModelBatch passedBatch = new ModelBatch() {
+            @Override public void render(RenderableProvider provider) { passed.add(provider); }
+            @Override public void render(RenderableProvider provider, Environment environment) { passed.add(provider); }
+        };
         // Earth, Mars... Pluto, Mercury, Venus.
         for (int planet : new int[]{1, 2, 4, 5, 6, 7, 8, 3, 0}) {
             assertTrue(wallpaper.planet(planet).isCreated());
@@ -141,8 +152,15 @@ public class WallpaperPlanetsTest {
             HeadlessGdx.frames(wallpaper, 1);
             // The skybox and the sun are one draw each.
             assertTrue(draws > 2);
+            // A pass through a batch of the caller's own gets the whole planet.
+            passed.clear();
+            wallpaper.planet(planet).render(passedBatch);
+            assertEquals(wallpaper.planet(planet).getKey(), 0, ownQueue.size);
+            assertTrue(passed.size > 0);
             tap(wallpaper, 2);
         }
+        // Pluto and Charon both hide the lens flare.
+        assertEquals(2, wallpaper.planet(8).getIntersectables().size);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elrolia.wallpaper.base.animations;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Path;
 import com.badlogic.gdx.math.Vector3;
@@ -93,12 +94,14 @@ public class PathAnimation implements Animatable {
     @Override
     public void animate(float delta) {
         if (!looped) {
-            delta = limitLoop(delta);
+            // Held at either end; progress 1 itself would index past the cached samples.
+            current = MathUtils.clamp(current + limitLoop(delta) * speedPerMeter, 0f, 1f - MathUtils.FLOAT_ROUNDING_ERROR);
+        } else {
+            // The modulo leaves a value in (-1, 1). The next line lifts a negative value from a
+            // reverse delta back into [0, 1).
+            current = (current + delta * speedPerMeter) % 1f;
+            if (current < 0) current += 1;
         }
-        // The modulo leaves a value in (-1, 1). The next line lifts a negative value from a
-        // reverse delta back into [0, 1).
-        current = (current + delta * speedPerMeter) % 1f;
-        if (current < 0) current += 1;
 
         if (cached) animateCached();
         else animateRealtime();
@@ -116,13 +119,13 @@ public class PathAnimation implements Animatable {
 
     /**
      * Used only when looping is off. Delta is returned unchanged while the step stays inside [0,
-     * 1].
+     * 1]; past either end it is cut to the delta that reaches that end.
      */
     private float limitLoop(float delta) {
         if (current + delta * speedPerMeter > 1f) {
-            return 1 - current;
+            return (1 - current) / speedPerMeter;
         } else if (current + delta * speedPerMeter < 0f) {
-            return current;
+            return -current / speedPerMeter;
         }
         return delta;
     }

@@ -55,11 +55,10 @@ public class ParticleEntity extends AbstractModelBaseEntity implements Animatabl
     @Override
     public void create() {
         if (!ENABLED) return;
-        // Works on a copy and disposes the loaded original. dispose() later unloads the name from
-        // the manager.
+        // Works on a copy; the loaded original stays with the manager, and dispose() later unloads
+        // the name from it.
         ParticleEffect baseEffect = assetManager.get(name);
         particleEffect = baseEffect.copy();
-        baseEffect.dispose();
         particleEffect.init();
         particleSystem.add(particleEffect);
         created = true;

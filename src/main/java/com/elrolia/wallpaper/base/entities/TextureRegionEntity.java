@@ -37,8 +37,6 @@ public class TextureRegionEntity implements Resizable {
         this.textureRegion = textureRegion;
 
         this.yPosPercent = yPosPercent;
-        // The aspect ratio is fixed here. setPaddingX changes the region later without recomputing
-        // it.
         this.aspectRatio = textureRegion.getRegionWidth() / (float)textureRegion.getRegionHeight();
         this.drawHeightPercent = drawHeightPercent;
 
@@ -55,6 +53,7 @@ public class TextureRegionEntity implements Resizable {
     public void setPaddingX(int paddingX) {
         textureRegion.setRegionX(textureRegion.getRegionX() + paddingX);
         textureRegion.setRegionWidth(textureRegion.getRegionWidth() - paddingX*2);
+        aspectRatio = textureRegion.getRegionWidth() / (float)textureRegion.getRegionHeight();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.FlushablePool;
 
 import java.util.Comparator;
@@ -18,7 +19,7 @@ import java.util.Comparator;
  * Creates user set number of stacked model instances
  * Note that infinite scrolling is affected by object dimensions (especially length and width)
  */
-public class InfiniteScrollingModelInstance extends AbstractInfiniteScrolling {
+public class InfiniteScrollingModelInstance extends AbstractInfiniteScrolling implements Disposable {
 
     private float xMovementSpeedExtraMultiplier = 1f;
 
@@ -118,11 +119,11 @@ public class InfiniteScrollingModelInstance extends AbstractInfiniteScrolling {
             modelInstance.calculateTransforms();
         }
         // Eases a temporary speed boost back toward 1 by a fixed 0.02 per call, regardless of
-        // delta.
+        // delta, and stops at 1.
         if (xMovementSpeedExtraMultiplier > 1f)
-            xMovementSpeedExtraMultiplier -= 0.02f;
-        if (xMovementSpeedExtraMultiplier < 1f)
-            xMovementSpeedExtraMultiplier += 0.02f;
+            xMovementSpeedExtraMultiplier = Math.max(1f, xMovementSpeedExtraMultiplier - 0.02f);
+        else if (xMovementSpeedExtraMultiplier < 1f)
+            xMovementSpeedExtraMultiplier = Math.min(1f, xMovementSpeedExtraMultiplier + 0.02f);
     }
 
     public void render(ModelBatch modelBatch, Environment environment) {
@@ -142,7 +143,7 @@ public class InfiniteScrollingModelInstance extends AbstractInfiniteScrolling {
             renderables.sort(new Comparator<Renderable>() {
                 @Override
                 public int compare(Renderable o1, Renderable o2) {
-                    if (o1.meshPart.id.indexOf("Shadow") != o2.meshPart.id.indexOf("Shadow"))
+                    if (o1.meshPart.id.contains("Shadow") != o2.meshPart.id.contains("Shadow"))
                         return ((o1.meshPart.id.contains("Shadow")) ? -1 : 1);
                     o1.meshPart.update();
                     o2.meshPart.update();
@@ -166,6 +167,11 @@ public class InfiniteScrollingModelInstance extends AbstractInfiniteScrolling {
 
     public void setxMovementSpeedExtraMultiplier(float xMovementSpeedExtraMultiplier) {
         this.xMovementSpeedExtraMultiplier = xMovementSpeedExtraMultiplier;
+    }
+
+    @Override
+    public void dispose() {
+        batchCache.dispose();
     }
 
 }

@@ -119,7 +119,7 @@ public class ParallaxCameraController implements Resizable
         if (recenter && Math.abs(totalXMovement) > (maxXmovement*RECENTER_TOLERANCE))
             tempLastXMovement += ((recenterSpeedX *speedX)*Math.signum(totalXMovement)+recenterSpeedX *speedX*totalXMovement)*Gdx.graphics.getDeltaTime();
         if (recenter && Math.abs(totalYMovement) > (maxYmovement*RECENTER_TOLERANCE))
-            tempLastYMovement += ((recenterSpeedY *speedX)*Math.signum(totalYMovement)+recenterSpeedY *speedX*totalYMovement)*Gdx.graphics.getDeltaTime();
+            tempLastYMovement += ((recenterSpeedY *speedY)*Math.signum(totalYMovement)+recenterSpeedY *speedY*totalYMovement)*Gdx.graphics.getDeltaTime();
 
         // Steps under 0.01 combined are dropped and leave the totals unchanged.
         if ((Math.abs(tempLastXMovement) + Math.abs(tempLastYMovement) < 0.01))

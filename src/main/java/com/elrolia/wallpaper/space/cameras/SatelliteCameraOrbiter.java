@@ -88,8 +88,8 @@ public class SatelliteCameraOrbiter extends CameraOrbiter implements PlanetSwitc
 
     private void animateCameraMovement(final float delta, boolean animateTempCamera)
     {
-        // Only the per-frame step is wrapped; the stored angle keeps accumulating.
-        orbitCurrentRotation += (orbitSpeed * delta) % 360;
+        // The stored angle is wrapped, so it keeps its float precision however long it runs.
+        orbitCurrentRotation = (orbitCurrentRotation + orbitSpeed * delta) % 360;
 
         // Parallax Y movement is added to the orbit angle, so it swings the camera along the
         // orbit. X movement lowers the height instead.

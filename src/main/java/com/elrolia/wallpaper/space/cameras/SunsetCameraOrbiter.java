@@ -383,6 +383,9 @@ public class SunsetCameraOrbiter extends CameraOrbiter implements PlanetSwitcher
         if (lastPlanet != null) {
             lastPlanet.initializeSunAndStars(sun, virtualSkyboxEntity);
         }
+
+        model.dispose();
+        model2.dispose();
     }
 
     @Override

@@ -46,7 +46,7 @@ public abstract class SatelliteEntity extends AstronomicalEntity implements Anim
     public void animate(float deltaTime) {
         if (!enabled || !isCreated()) return;
 
-        orbitCurrentRotation += finalOrbitSpeed * deltaTime % 360; // The per-frame increment is kept below 360 degrees
+        orbitCurrentRotation = (orbitCurrentRotation + finalOrbitSpeed * deltaTime) % 360; // The stored angle is kept below 360 degrees
         // Holds the sine of the orbit angle. Together with the cosine used for z below, this
         // traces a circle in the x/z plane.
         float cosOrbitRotation = MathUtils.sinDeg(orbitCurrentRotation);

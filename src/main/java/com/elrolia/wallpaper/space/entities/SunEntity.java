@@ -9,13 +9,14 @@ import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Disposable;
 import com.elrolia.wallpaper.base.LensFlare;
 import com.elrolia.wallpaper.base.Resizable;
 
 /**
  * The sun is placed opposite the directional light's direction, showing where the light comes from on the screen.
  */
-public class SunEntity implements Resizable {
+public class SunEntity implements Resizable, Disposable {
     private Camera camera;
     private DirectionalLight light;
     private Decal decal;
@@ -42,9 +43,8 @@ public class SunEntity implements Resizable {
         Texture t = new Texture(Gdx.files.internal("data/sun_flare.png"));
         position = new Vector3(-light.direction.x*distance, -light.direction.y*distance, -light.direction.z*distance);
         decal = Decal.newDecal(3, 3, new TextureRegion(t), true);
-        // The decal is placed at position scaled by distance again. With direction (0, 0, -1) and
-        // distance 20, position is (0, 0, 20) and the decal sits at (0, 0, 400).
-        decal.setPosition(position.cpy().scl(distance));
+        // With direction (0, 0, -1) and distance 20, the decal sits at (0, 0, 20).
+        decal.setPosition(position);
         created = true;
     }
 
@@ -90,13 +90,14 @@ public class SunEntity implements Resizable {
     }
 
     /**
-     * Moves the light and the sun decal along a circle in the XY plane.
+     * Moves the light and the sun decal along a circle in the XY plane and gives the light the
+     * planet's colour.
      */
-    public void reposition(float orbitRotation, float size, Vector3 targetPosition) {
+    public void reposition(float orbitRotation, float size, Vector3 lightColor) {
         float cos = MathUtils.cosDeg(orbitRotation), sin = MathUtils.sinDeg(orbitRotation);
         // The light points along (-cos, -sin, 0). The decal is then placed opposite that
         // direction.
-        light.set(targetPosition.x, targetPosition.y, targetPosition.z, -cos, -sin, 0);
+        light.set(lightColor.x, lightColor.y, lightColor.z, -cos, -sin, 0);
         decal.setDimensions(relativeSize*size, relativeSize*size);
         // For example, at an orbit of 90 degrees and a distance of 20 the decal lands at (0, 20,
         // 0).
@@ -134,5 +135,10 @@ public class SunEntity implements Resizable {
     @Override
     public void resize(int width, int height) {
         resizeTo(width, height);
+    }
+
+    @Override
+    public void dispose() {
+        if (created) decal.getTextureRegion().getTexture().dispose();
     }
 }

@@ -40,6 +40,7 @@ public class SpaceScene extends Scene
         disposables.add(lensFlareAtlas);
 
         lensFlareSpriteBatch = new SpriteBatch();
+        disposables.add(lensFlareSpriteBatch);
 
         // Copied so the light's own direction vector is not changed by the scaling below.
         Vector3 lightDirection = lightsAttribute.lights.get(0).direction.cpy();

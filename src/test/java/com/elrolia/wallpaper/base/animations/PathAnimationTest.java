@@ -35,11 +35,16 @@ public class PathAnimationTest {
     }
 
     @Test
-    public void withoutLoopingItStopsBeforeTheEndInsteadOfWrapping() {
+    public void withoutLoopingItStopsAtEitherEndInsteadOfWrapping() {
         PathAnimation animation = new PathAnimation(transform, 2f, loop, 5);
         animation.setLooped(false);
         animation.animateTo(0.5f);
         animation.animate(1f / perMeter);
-        assertTrue(animation.current >= 0.5f && animation.current < 1f);
+        assertEquals(1f, animation.current, 1e-4f);
+        assertTrue(animation.current < 1f);
+        animation.animate(-0.25f / perMeter);
+        assertEquals(0.75f, animation.current, 1e-4f);
+        animation.animate(-1f / perMeter);
+        assertEquals(0f, animation.current, 0f);
     }
 }

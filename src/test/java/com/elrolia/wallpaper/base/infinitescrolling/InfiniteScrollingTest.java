@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -62,6 +64,24 @@ public class InfiniteScrollingTest {
     public void cachedRowScrollsAsOneAndWrapsByOneSpacing() {
         // The cache bakes the copies at 1, 3 and 5 into one mesh and moves that.
         assertEquals("[-0.5]", drawnX(true));
+    }
+
+    @Test
+    public void cacheSorterPutsShadowPartsFirstOrderedByHeight() {
+        ModelInstance box = new ModelInstance(new ModelBuilder().createBox(1, 1, 1, new Material(), VertexAttributes.Usage.Position));
+        Mesh mesh = box.model.meshes.first();
+        Array<Renderable> parts = new Array<>();
+        for (String part : new String[]{"Shadow 1", "xShadow 5", "Rock 0"}) {
+            Renderable renderable = new Renderable();
+            renderable.meshPart.set(part.split(" ")[0], mesh, 0, 36, GL20.GL_TRIANGLES);
+            renderable.material = box.materials.first();
+            renderable.worldTransform.setToTranslation(0, Float.parseFloat(part.split(" ")[1]), 0);
+            parts.add(renderable);
+        }
+        new InfiniteScrollingModelInstance(0, 1, 1, 0, box, true).new InfiniteScrollingItemSorter().sort(new PerspectiveCamera(), parts);
+        String order = "";
+        for (Renderable renderable : parts) order += renderable.meshPart.id + " ";
+        assertEquals("Shadow xShadow Rock ", order);
     }
 
     @Test

@@ -100,6 +100,7 @@ public class EarthEntity extends PlanetEntity implements Animatable, HasSatellit
     public void unloadAssets() {
         assetManager.unload(nightTexture);
         assetManager.unload(diffuseTexture);
+        assetManager.unload(specularTexture);
         assetManager.unload("data/earth/clouds-2k.png");
 
         super.unloadAssets();

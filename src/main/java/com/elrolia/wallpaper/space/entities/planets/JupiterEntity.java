@@ -217,7 +217,7 @@ public class JupiterEntity
         if (!this.visible) {
             return;
         }
-        this.modelBatch.render(
+        commonModelBatch.render(
             this.modelInstance,
             this.environment
         );

@@ -235,7 +235,7 @@ public class MarsEntity extends PlanetWithMoonsEntity implements Animatable, Has
         modelBatch.render(modelInstance, environment);
         super.render(modelBatch);
 
-        atmosphereEntity.render();
+        atmosphereEntity.render(modelBatch);
     }
 
     @Override

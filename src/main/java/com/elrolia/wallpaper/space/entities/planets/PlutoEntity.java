@@ -123,13 +123,12 @@ public class PlutoEntity extends PlanetEntity implements Animatable, HasSatellit
 
         intersectables.add(plutoInnerEntity.getIntersectable());
 
-        // Applies the stored Charon flag. The occluder list changes only once this entity and
-        // Charon both report created.
-        onCharonEnabled(charonEnabled);
-
         setSettings(distanceSetting, speedSetting, rotationCenterSetting);
 
         super.create();
+        // Applies the stored Charon flag. The occluder list changes only once this entity and
+        // Charon both report created.
+        onCharonEnabled(charonEnabled);
         assignAssets();
     }
 
@@ -162,9 +161,9 @@ public class PlutoEntity extends PlanetEntity implements Animatable, HasSatellit
             return;
         }
 
-        plutoInnerEntity.render();
+        plutoInnerEntity.render(overrideModelBatch);
         if (charonEnabled) {
-            charonEntity.render();
+            charonEntity.render(overrideModelBatch);
         }
     }
 

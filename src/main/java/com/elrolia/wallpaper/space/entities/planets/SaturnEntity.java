@@ -223,8 +223,8 @@ public class SaturnEntity
             return;
         }
 
-        modelBatch.render(modelInstance, environment);
-        modelBatch.render(ringsModelInstance);
+        batch.render(modelInstance, environment);
+        batch.render(ringsModelInstance);
 
         super.render(batch);
     }

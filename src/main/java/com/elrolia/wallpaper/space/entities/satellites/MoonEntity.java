@@ -101,15 +101,15 @@ public class MoonEntity extends SatelliteEntity implements Animatable {
     }
 
     public void render() {
-        // Nothing is drawn before create() has run.
-        if (!isCreated()) {
+        // Nothing is drawn before create() has run or while the satellite is disabled.
+        if (!isCreated() || !enabled) {
             return;
         }
         modelBatch.render(modelInstance, environment);
     }
 
     public void render(ModelBatch modelBatch) {
-        if (!isCreated()) {
+        if (!isCreated() || !enabled) {
             return;
         }
         modelBatch.render(modelInstance, environment);
