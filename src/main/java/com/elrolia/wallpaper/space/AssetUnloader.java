@@ -41,9 +41,9 @@ public class AssetUnloader extends AssetManager implements PlanetSwitcher.Planet
                     // decides the notification.
                     boolean wasCreated = entity.isCreated();
                     // the current planet counts as created once its assets first finish loading
-                    boolean wasNotified = !wasCreated && planetSwitcher.getCurrentPlanet().equals(entity);
+                    boolean shouldNotify = !wasCreated && planetSwitcher.getCurrentPlanet().equals(entity);
                     entity.onAssetsReloaded();
-                    if (wasNotified) {
+                    if (shouldNotify) {
                         planetSwitcher.onCurrentPlanetCreated();
                     }
                 }
@@ -103,7 +103,7 @@ public class AssetUnloader extends AssetManager implements PlanetSwitcher.Planet
 
     @Override public void onPlanetSwitchProgress(float percentRemaining) {}
 
-    @Override public void onPlanetSwitchEnded(PlanetEntity newPlanet) {}
+    @Override public void onPlanetSwitchEnded(PlanetEntity oldPlanet) {}
 
     /**
      * Runs the first load pass for the initial planet.

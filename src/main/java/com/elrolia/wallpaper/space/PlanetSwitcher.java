@@ -179,7 +179,7 @@ public class PlanetSwitcher implements Animatable, BaseConfiguration.Configurati
             // Loop around
             targetPlanetPos = planets.length-1;
             currentSpeed = speed/2f;
-            zoomOut = !zoomOut ? true : false;
+            zoomOut = !zoomOut;
         }
 
         // Disabled planets are skipped by recursing in the same direction; the wrap checks above

@@ -121,11 +121,11 @@ public class CameraOrbiter implements Animatable, BaseConfiguration.Configuratio
     }
 
     /**
-     * Straight linear blend: alpha 0 gives x and alpha 1 gives index.
+     * Straight linear blend: alpha 0 gives start and alpha 1 gives end.
      */
-    public float slerp(float x, float index, float alpha) {
+    public float slerp(float start, float end, float alpha) {
         float invAlpha = (1 - alpha);
-        return x * invAlpha + index * alpha;
+        return start * invAlpha + end * alpha;
     }
 
     public void animate(float delta) {
@@ -213,12 +213,12 @@ public class CameraOrbiter implements Animatable, BaseConfiguration.Configuratio
         cameraVelocity.y = MathUtils.clamp(cameraVelocity.y, -cameraVelocityAbsMax, cameraVelocityAbsMax);
     }
 
-    public boolean zoom(float distance, float initialDistance) {
+    public boolean zoom(float initialDistance, float distance) {
         // The pinch reports its total since touchDown(). Subtracting previousZoom leaves only the
         // change since the last call.
-        float amount = initialDistance - distance;
+        float amount = distance - initialDistance;
         amount -= previousZoom;
-        previousZoom = initialDistance - distance;
+        previousZoom = distance - initialDistance;
         float w = Gdx.graphics.getWidth();
         float zoomScalingFactor = w;
         float h = Gdx.graphics.getHeight();
@@ -255,8 +255,7 @@ public class CameraOrbiter implements Animatable, BaseConfiguration.Configuratio
     }
 
     protected void pinchZoom(float amount) {
-        float doing = amount * zoomFactor;
-        cam.translate(tmpV1.set(cam.direction).scl(doing));
+        cam.translate(tmpV1.set(cam.direction).scl(amount * zoomFactor));
     }
 
     private void zoomToDistance(float distance) {

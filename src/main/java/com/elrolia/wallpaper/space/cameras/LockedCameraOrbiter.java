@@ -63,9 +63,9 @@ public class LockedCameraOrbiter extends CameraOrbiter implements PreviewStateLi
     }
 
     @Override
-    public boolean zoom(float distance, float initialDistance) {
+    public boolean zoom(float initialDistance, float distance) {
         if (canMove()) {
-            boolean doingZoom = super.zoom(distance, initialDistance);
+            boolean doingZoom = super.zoom(initialDistance, distance);
             cam.update(true);
             // Saved immediately, because zooming does not set shouldSaveCamPos.
             saveLastCameraPos();

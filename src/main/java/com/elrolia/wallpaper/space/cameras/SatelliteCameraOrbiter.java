@@ -191,7 +191,7 @@ public class SatelliteCameraOrbiter extends CameraOrbiter implements PlanetSwitc
     }
 
     @Override
-    public void onPlanetSwitchEnded(PlanetEntity newPlanet) {
+    public void onPlanetSwitchEnded(PlanetEntity oldPlanet) {
 
     }
 

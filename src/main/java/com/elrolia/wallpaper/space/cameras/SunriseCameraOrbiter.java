@@ -21,8 +21,8 @@ public class SunriseCameraOrbiter extends SunsetCameraOrbiter {
     }
 
     @Override
-    public void move(float passedSeconds, float speedMultiplier) {
-        super.move(passedSeconds, speedMultiplier);
+    public void move(float x, float y) {
+        super.move(x, y);
     }
 
     @Override

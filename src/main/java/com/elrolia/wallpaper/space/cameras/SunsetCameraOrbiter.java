@@ -337,7 +337,7 @@ public class SunsetCameraOrbiter extends CameraOrbiter implements PlanetSwitcher
     }
 
     @Override
-    public void onPlanetSwitchEnded(PlanetEntity newPlanet) {
+    public void onPlanetSwitchEnded(PlanetEntity oldPlanet) {
         // Restores zoom from the distance setting first, then repositions on the stored planet
         // rather than on the argument.
         softReset();
