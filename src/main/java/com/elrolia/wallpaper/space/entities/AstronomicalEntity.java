@@ -40,9 +40,9 @@ public abstract class AstronomicalEntity extends AbstractModelBaseEntity impleme
     {
         if(!enabled) return;
         modelInstance.transform.setTranslation(
-            defaultPosition.x+(float)zoom,
-            defaultPosition.y+(float)zoom,
-            defaultPosition.z+(float)zoom
+            defaultPosition.x+zoom,
+            defaultPosition.y+zoom,
+            defaultPosition.z+zoom
         );
     }
 

@@ -17,10 +17,11 @@ public class AtmosphereEntity extends AstronomicalEntity {
 
     public AtmosphereAttribute atmosphereAttribute;
     /**
-     * Both radii must be set before create(). Afterwards they are not read again.
+     * The radius and the thickness must be set before create(). Afterwards they are not read
+     * again.
      */
     public float atmosphereInnerRadius = 3f;
-    public float atmosphereOuterRadius = 0.5f;
+    public float atmosphereThickness = 0.5f;
 
     public AtmosphereEntity(AssetManager assetManager, ModelBatch modelBatch, Environment environment) {
         super(assetManager, modelBatch, environment);
@@ -36,7 +37,7 @@ public class AtmosphereEntity extends AstronomicalEntity {
         MeshPartBuilder meshPartBuilder = modelBuilder.part("sphere", GL20.GL_TRIANGLES, Usage.Position | Usage.ColorPacked | Usage.Normal | Usage.TextureCoordinates, material);
         // SphereShapeBuilder takes full width, height and depth, so the sum is doubled. The
         // defaults give (3 + 0.5) * 2 = 7, a shell of radius 3.5.
-        final float size = (atmosphereInnerRadius + atmosphereOuterRadius) * 2f;
+        final float size = (atmosphereInnerRadius + atmosphereThickness) * 2f;
         SphereShapeBuilder.build(meshPartBuilder, size, size, size, 32, 32);
         model = modelBuilder.end();
         modelInstance = new ModelInstance(model);
@@ -44,10 +45,10 @@ public class AtmosphereEntity extends AstronomicalEntity {
 
         // Build the atmosphere attribute
         atmosphereAttribute = new AtmosphereAttribute(AtmosphereAttribute.Type);
-        // The mesh uses the sum of the radii, but the shader attribute receives each value on its
-        // own.
+        // The mesh uses the radius plus the thickness, but the shader attribute receives each value
+        // on its own.
         atmosphereAttribute.R_INNER = atmosphereInnerRadius;
-        atmosphereAttribute.RADIUS = atmosphereOuterRadius;
+        atmosphereAttribute.RADIUS = atmosphereThickness;
 
         // Additive blending (ONE, ONE) adds the shell's color onto whatever is behind it.
         modelInstance.materials.get(0).set(new BlendingAttribute(GL20.GL_ONE, GL20.GL_ONE));

@@ -49,7 +49,7 @@ public abstract class SatelliteEntity extends AstronomicalEntity implements Anim
         orbitCurrentRotation = (orbitCurrentRotation + finalOrbitSpeed * deltaTime) % 360; // The stored angle is kept below 360 degrees
         // Holds the sine of the orbit angle. Together with the cosine used for z below, this
         // traces a circle in the x/z plane.
-        float cosOrbitRotation = MathUtils.sinDeg(orbitCurrentRotation);
+        float sinOrbitRotation = MathUtils.sinDeg(orbitCurrentRotation);
 
         modelInstance.transform.setTranslation(0, 0, 0);
         // The rotation accumulates in the transform frame after frame, which gives the spin. The
@@ -57,7 +57,7 @@ public abstract class SatelliteEntity extends AstronomicalEntity implements Anim
         modelInstance.transform.rotate(Vector3.Y, deltaTime * finalRotationSpeed);
 
         // y follows the same sine as x, which tilts the orbit plane by the obliquity.
-        defaultPosition.set(finalDistance * cosOrbitRotation, orbitHeight * cosOrbitRotation, finalDistance * MathUtils.cosDeg(orbitCurrentRotation));
+        defaultPosition.set(finalDistance * sinOrbitRotation, orbitHeight * sinOrbitRotation, finalDistance * MathUtils.cosDeg(orbitCurrentRotation));
         modelInstance.transform.setTranslation(defaultPosition);
     }
 

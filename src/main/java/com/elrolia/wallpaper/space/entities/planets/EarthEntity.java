@@ -173,7 +173,7 @@ public class EarthEntity extends PlanetEntity implements Animatable, HasSatellit
         setSettings(distanceSetting, speedSetting);
 
         atmosphereEntity.atmosphereInnerRadius = 3f;
-        atmosphereEntity.atmosphereOuterRadius = 0.5f;
+        atmosphereEntity.atmosphereThickness = 0.5f;
         atmosphereEntity.create();
 
         atmosphereEntity.atmosphereAttribute.k_ray = new Vector3(3.8F, 13.5F, 33.1F);
@@ -326,17 +326,17 @@ public class EarthEntity extends PlanetEntity implements Animatable, HasSatellit
     }
 
     @Override
-    public void animateAway(float dt) {
-        super.animateAway(dt);
+    public void animateAway(float zoom) {
+        super.animateAway(zoom);
         // Replaces only the translation of the clouds and keeps their rotation and scale. The same
         // offset is added on all three axes.
-        cloudsModelInstance.transform.setTranslation(defaultPosition.x + dt, defaultPosition.y + dt, defaultPosition.z + dt);
+        cloudsModelInstance.transform.setTranslation(defaultPosition.x + zoom, defaultPosition.y + zoom, defaultPosition.z + zoom);
 
         if (moonEnabled) {
-            moonEntity.animateAway(dt);
+            moonEntity.animateAway(zoom);
         }
 
-        atmosphereEntity.animateAway(dt);
+        atmosphereEntity.animateAway(zoom);
     }
 
     @Override

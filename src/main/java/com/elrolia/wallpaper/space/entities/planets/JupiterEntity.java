@@ -37,7 +37,7 @@ public class JupiterEntity
      * Only the direction counts, since libGDX normalises the rotation axis. This is the Y axis,
      * and the 0.05 length does not scale the spin.
      */
-    private Vector3 rotation = new Vector3(0, 5f / 100f, 0);
+    private Vector3 rotation = new Vector3(0, 0.05f, 0);
     private float jupiterRotationSpeed = 4f;
     private float satellitesRotationSpeed = 10f;
     private FlowMapAttribute jupiterFlowMapAttribute;
@@ -389,13 +389,13 @@ public class JupiterEntity
         // Values other than "near"/"far" and "slow"/"fast" give 1. The multipliers are rebuilt
         // from the strings on each call, not multiplied onto earlier results here.
         float distanceMultiply = 1f;
-        float rotationDistanceMultiply = 1f;
+        float sizeMultiply = 1f;
         if (distanceSetting.equals("near")) {
             distanceMultiply = 0.8f;
-            rotationDistanceMultiply = 0.7f;
+            sizeMultiply = 0.7f;
         } else if (distanceSetting.equals("far")) {
             distanceMultiply = 1.5f;
-            rotationDistanceMultiply = 1.5f;
+            sizeMultiply = 1.5f;
         }
         float rotationSpeedMultiply = 1f;
         if (speedSetting.equals("slow")) {
@@ -406,7 +406,7 @@ public class JupiterEntity
         for (SatelliteEntity moon : moons) {
             moon.setSettings(
                     distanceMultiply,
-                    rotationDistanceMultiply,
+                    sizeMultiply,
                     rotationSpeedMultiply
             );
         }

@@ -146,7 +146,7 @@ public class MarsEntity extends PlanetWithMoonsEntity implements Animatable, Has
         // defaults all modifiers are 1.
         setSettings(distanceSetting, speedSetting);
 
-        atmosphereEntity.atmosphereOuterRadius = 0.5f;
+        atmosphereEntity.atmosphereThickness = 0.5f;
         atmosphereEntity.atmosphereInnerRadius = 3f;
         atmosphereEntity.create();
         // These starting coefficients are set after atmosphereEntity.create(). On desktop,
@@ -248,10 +248,10 @@ public class MarsEntity extends PlanetWithMoonsEntity implements Animatable, Has
     }
 
     @Override
-    public void animateAway(float deltaTime) {
-        super.animateAway(deltaTime);
+    public void animateAway(float zoom) {
+        super.animateAway(zoom);
 
-        atmosphereEntity.animateAway(deltaTime);
+        atmosphereEntity.animateAway(zoom);
     }
 
     @Override

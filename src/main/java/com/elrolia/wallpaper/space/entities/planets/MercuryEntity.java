@@ -116,8 +116,8 @@ public class MercuryEntity extends PlanetEntity implements Animatable {
     }
 
     @Override
-    public void animateAway(float deltaTime) {
-        super.animateAway(deltaTime);
+    public void animateAway(float zoom) {
+        super.animateAway(zoom);
     }
 
     @Override

@@ -174,11 +174,11 @@ public class NeptuneEntity extends PlanetEntity implements Animatable {
     }
 
     @Override
-    public void animateAway(float countdown) {
-        super.animateAway(countdown);
-        // Only the rings are moved here, shifted diagonally by the countdown on every axis. For
-        // example, countdown 2 puts them at defaultPosition + (2, 2, 2).
-        ringsModelInstance.transform.setTranslation(defaultPosition.x + countdown, defaultPosition.y + countdown, countdown + defaultPosition.z);
+    public void animateAway(float offset) {
+        super.animateAway(offset);
+        // Only the rings are moved here, shifted diagonally by the offset on every axis. For
+        // example, offset 2 puts them at defaultPosition + (2, 2, 2).
+        ringsModelInstance.transform.setTranslation(defaultPosition.x + offset, defaultPosition.y + offset, offset + defaultPosition.z);
     }
 
     @Override

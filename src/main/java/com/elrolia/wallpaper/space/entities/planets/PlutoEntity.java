@@ -172,12 +172,12 @@ public class PlutoEntity extends PlanetEntity implements Animatable, HasSatellit
      */
 
     @Override
-    public void animateAway(float countdown) {
+    public void animateAway(float offset) {
         // There is no super call here, so only the children move. A disabled Charon is left where
         // it is.
-        plutoInnerEntity.animateAway(countdown);
+        plutoInnerEntity.animateAway(offset);
         if (charonEnabled) {
-            charonEntity.animateAway(countdown);
+            charonEntity.animateAway(offset);
         }
     }
 

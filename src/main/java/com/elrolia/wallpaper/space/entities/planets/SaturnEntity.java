@@ -177,9 +177,7 @@ public class SaturnEntity
                 tmpMat4.setToScaling(1f, 1.111111f, 1f);
 
                 ray.mul(tmpMat4);
-                boolean state = super.intersectWith(ray);
-
-                return state;
+                return super.intersectWith(ray);
             }
         });
        

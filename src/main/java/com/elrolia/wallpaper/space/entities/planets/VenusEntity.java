@@ -3,6 +3,7 @@ package com.elrolia.wallpaper.space.entities.planets;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.Environment;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -131,8 +132,7 @@ public class VenusEntity extends PlanetEntity implements Animatable {
     public void create() {
         Material material = new Material();
         ModelBuilder modelBuilder = new ModelBuilder();
-        // Sphere 6 units across on every axis (radius 3) with 32 by 32 divisions; 29L is the
-        // vertex attribute usage mask passed to createSphere.
+        // Sphere 6 units across on every axis (radius 3) with 32 by 32 divisions.
         model = modelBuilder.createSphere(
                 6,
                 6,
@@ -140,7 +140,7 @@ public class VenusEntity extends PlanetEntity implements Animatable {
                 32,
                 32,
                material,
-                29L
+                VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorPacked | VertexAttributes.Usage.Normal | VertexAttributes.Usage.TextureCoordinates
         );
         modelInstance = new ModelInstance(model);
         modelInstance.transform.translate(0, 0, 0);
@@ -156,7 +156,7 @@ public class VenusEntity extends PlanetEntity implements Animatable {
         modelInstance.materials.get(0).set(waterAttribute);
         // Atmosphere
         atmosphereEntity.atmosphereInnerRadius = 3f;
-        atmosphereEntity.atmosphereOuterRadius = 0.5f;
+        atmosphereEntity.atmosphereThickness = 0.5f;
         atmosphereEntity.create();
         atmosphereEntity.atmosphereAttribute.ph_ray = 0.03f;
         atmosphereEntity.atmosphereAttribute.k_mie.set(21f, 21f, 21f);
