@@ -64,7 +64,7 @@ public class CustomBooleanPreference extends Preference {
             String defaultValue = groupDefault ? getKey() : "";
             return getSharedPreferences()
                     .getString(groupName, defaultValue)
-                    .equals(getKey()) ? true : false;
+                    .equals(getKey());
         }
     }
 

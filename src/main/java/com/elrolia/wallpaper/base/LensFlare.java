@@ -130,8 +130,8 @@ public class LensFlare implements Resizable {
             // Alpha is 1 at the centre and 0 at 0.6 of the centre-to-corner distance. Example:
             // with a 1101 px diagonal half, a light 330 px off centre gives 1 - 0.3/0.6 = 0.5,
             // before occlusion and opacity.
-            float mean = (1f-(flareDirection.len() / centerScreen.len()) / 0.6f ) * (1f- intersectionFade)  * opacity;
-            float alpha = (float) Math.min(Math.max(mean, 0), 1.0);
+            float unclampedAlpha = (1f-(flareDirection.len() / centerScreen.len()) / 0.6f ) * (1f- intersectionFade)  * opacity;
+            float alpha = (float) Math.min(Math.max(unclampedAlpha, 0), 1.0);
             if(alpha == 0) return;
             // Additive blending. The default alpha blend is restored after the loop.
             spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);

@@ -118,12 +118,12 @@ public class AndroidPlanetSettings implements PlanetSettings {
     @Override
     public void openPlanetPurchase(String planet, String source) {
 
-        Intent preferencesIntent = new Intent(context, PreviewPurchaseDialogActivity.class);
-        preferencesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        preferencesIntent.putExtra("PLANET_KEY", planet);
-        preferencesIntent.putExtra("SOURCE", source);
+        Intent purchaseIntent = new Intent(context, PreviewPurchaseDialogActivity.class);
+        purchaseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        purchaseIntent.putExtra("PLANET_KEY", planet);
+        purchaseIntent.putExtra("SOURCE", source);
 
-        context.startActivity(preferencesIntent);
+        context.startActivity(purchaseIntent);
     }
 
     /**

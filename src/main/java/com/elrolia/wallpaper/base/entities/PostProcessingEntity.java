@@ -25,8 +25,6 @@ public class PostProcessingEntity implements BaseEntity, Animatable {
     @Override
     public void create() {
         postProcessor = new PostProcessor(true, false, false);
-        int effectiveWidth = Gdx.graphics.getWidth();
-        int effectiveHeight = Gdx.graphics.getHeight();
         // Bloom buffers are a quarter of the screen in each dimension, so a 1080x1920 screen gives
         // 270x480.
         Bloom bloom = new Bloom((int) (Gdx.graphics.getWidth() * 0.25f), (int) (Gdx.graphics.getHeight() * 0.25f));

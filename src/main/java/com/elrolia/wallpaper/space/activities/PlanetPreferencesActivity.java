@@ -50,7 +50,7 @@ public class PlanetPreferencesActivity extends FragmentActivity {
             // itself, so adding it again would duplicate it.
             String planetKey = this.getIntent().getStringExtra("PLANET_KEY");
 
-            Class planetPreferencesFragmentClass = (Class) planetSettings.getPlanetsWithSettings().get(planetKey);
+            Class planetPreferencesFragmentClass = planetSettings.getPlanetsWithSettings().get(planetKey);
 
             // A missing or unknown planet key falls back to the Earth settings.
             if (planetPreferencesFragmentClass == null) {

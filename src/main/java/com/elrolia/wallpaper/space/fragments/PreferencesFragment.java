@@ -132,13 +132,13 @@ public class PreferencesFragment extends PreferenceFragment implements Preferenc
 
     private void repositionOtherApps() {
         // Remote config entry
-        long intValue = mFirebaseRemoteConfig.getLong("space_other_apps_position");
+        long otherAppsPosition = mFirebaseRemoteConfig.getLong("space_other_apps_position");
         // Other apps preference entry
         Preference otherApps = getPreferenceScreen().findPreference("otherappspreference");
         if(otherApps != null) {
             // Only reorder if remote config was actually set for this parameter (else use default order)
-            if(intValue != 999) {
-                otherApps.setOrder((int) intValue);
+            if(otherAppsPosition != 999) {
+                otherApps.setOrder((int) otherAppsPosition);
             }
         }
     }
